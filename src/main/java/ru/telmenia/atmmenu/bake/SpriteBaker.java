@@ -63,7 +63,7 @@ public final class SpriteBaker {
         } catch (Throwable t) {
             LOGGER.error("Sprite bake failed", t);
         }
-        if (Boolean.getBoolean("atmmenu.bake.quit")) {
+        if (System.getProperty("atmmenu.bake.quit") != null) {
             Minecraft.getInstance().stop();
         }
     }

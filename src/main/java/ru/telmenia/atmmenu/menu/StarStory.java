@@ -25,7 +25,7 @@ public final class StarStory {
         Script.Pose p = new Script.Pose();
         p.x = 12.6;
         p.z = 17.2;
-        p.y = 0;
+        p.y = 1;
         p.yaw = -90;
         p.lie = 1;
         // Two sines keep the head turn within ±34 degrees.

@@ -1,0 +1,6 @@
+// Stand-in for the game's class, part of the stand-in host under stubs/ (not the game's code).
+package net.minecraft;
+
+public interface WorldVersion {
+    String getName();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the game's class, part of the stand-in host under stubs/ (not the game's code).
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public class CreditsAndAttributionScreen extends Screen {
+    public CreditsAndAttributionScreen(Screen parent) {
+        super(Component.translatable("credits_and_attribution.screen.title"));
+    }
+}

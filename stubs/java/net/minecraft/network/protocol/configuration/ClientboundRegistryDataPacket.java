@@ -1,0 +1,4 @@
+// Stand-in for the game's class, part of the stand-in host under stubs/ (not the game's code).
+package net.minecraft.network.protocol.configuration;
+
+public record ClientboundRegistryDataPacket(String registry, java.util.List<String> entries) {}
