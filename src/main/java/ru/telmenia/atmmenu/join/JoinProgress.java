@@ -166,9 +166,9 @@ public final class JoinProgress {
             } else if (i == stage.ordinal()) {
                 double e = Math.max(0.2, expected[i]);
                 // The current stage creeps toward its estimate but never reaches it: at t = e it
-                // contributes about 0.78·e. The 0.2 s floor keeps tiny estimates from jumping to
-                // full at once.
-                passed += e * (1 - Math.exp(-1.6 * seconds(Stage.values()[i]) / e)) * 0.98;
+                // contributes about 0.78 of its estimate. The 0.2 s floor slows the creep of tiny
+                // estimates, so they don't jump to full at once.
+                passed += expected[i] * (1 - Math.exp(-1.6 * seconds(Stage.values()[i]) / e)) * 0.98;
             }
         }
         return total <= 0 ? 0 : Math.min(1, passed / total);
