@@ -145,7 +145,7 @@ class TitleScreenTest {
 
         ServerStatusPinger.serve(ModernTitleScreen.SERVER_ADDRESS, 37, 100, 48);
         mc.setScreen(new TitleScreen());
-        assertEquals("Online: 37/100 players, 48 ms", pinged(mc.screen));
+        assertEquals("Online 37/100, 48 ms", pinged(mc.screen));
         assertTrue(painted(0x5BE37D));
     }
 }
