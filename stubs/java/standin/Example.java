@@ -5,10 +5,9 @@ package standin;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
@@ -102,9 +101,7 @@ public final class Example {
     }
 
     private static List<String> names(String prefix, int count) {
-        List<String> names = new ArrayList<>(Collections.nCopies(count, prefix));
-        names.replaceAll(n -> n + "_" + names.size());
-        return names;
+        return IntStream.range(0, count).mapToObj(i -> prefix + "_" + i).toList();
     }
 
     /** Frames and 20 ticks a second for this long. */

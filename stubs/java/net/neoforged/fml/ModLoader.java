@@ -32,8 +32,7 @@ public final class ModLoader {
 
     private ModLoader() {}
 
-    public static List<Object> loadMods() {
-        List<Object> mods = new ArrayList<>();
+    public static void loadMods() {
         try {
             for (URL url : java.util.Collections.list(
                     ModLoader.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
@@ -43,15 +42,14 @@ public final class ModLoader {
                     if (Arrays.asList(mod.dist()).contains(Dist.CLIENT)) {
                         MOD_IDS.add(mod.value());
                         IEventBus modBus = BusBuilder.builder().build();
-                        mods.add(type.getConstructor(IEventBus.class, ModContainer.class)
-                                .newInstance(modBus, new ModContainer(mod.value())));
+                        type.getConstructor(IEventBus.class, ModContainer.class)
+                                .newInstance(modBus, new ModContainer(mod.value()));
                     }
                 }
             }
         } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException("Mod loading failed", e);
         }
-        return mods;
     }
 
     private static List<String> modClasses(URL toml) throws IOException {

@@ -12,8 +12,4 @@ public final class ItemStack {
     public boolean isEmpty() {
         return item == Items.AIR;
     }
-
-    public Item getItem() {
-        return item;
-    }
 }
