@@ -169,9 +169,12 @@ public final class SpriteBaker {
         target.destroyBuffers();
         RenderSystem.clear(256, Minecraft.ON_OSX); // GL_DEPTH_BUFFER_BIT
 
-        Files.createDirectories(dir);
-        image.writeToFile(dir.resolve("blocks.png"));
-        image.close();
+        try {
+            Files.createDirectories(dir);
+            image.writeToFile(dir.resolve("blocks.png"));
+        } finally {
+            image.close();
+        }
         try (Writer writer = Files.newBufferedWriter(dir.resolve("blocks.txt"))) {
             writer.write(layout.toString());
         }

@@ -347,7 +347,7 @@ public final class Fx {
         Particle flame = add(Kind.FLAME, x + jitter(0.03), y, z + jitter(0.03));
         flame.vx = jitter(0.15);
         flame.vz = jitter(0.15);
-        flame.vy = -2.2 - RANDOM.nextDouble();
+        flame.vy = 2.2 + RANDOM.nextDouble();
         // Flames live only 0.35 to 0.5 s, so the fire reads as a constant flicker.
         flame.life = 0.35f + RANDOM.nextFloat() * 0.15f;
         flame.size0 = 0.22f;

@@ -66,7 +66,8 @@ public class ModernTitleScreen extends Screen {
      */
     private volatile boolean pingFailed;
     /**
-     * init() runs again on every resize. This flag keeps it to one ping per screen instance.
+     * init() runs again on every resize. This flag keeps it to one ping per screen instance, unless
+     * removed() cut that ping off while it was pending.
      */
     private boolean pingStarted;
     /**
@@ -167,6 +168,8 @@ public class ModernTitleScreen extends Screen {
     @Override
     public void removed() {
         pinger.removeAll();
+        // A ping still pending is cut off here, so init() starts it again when this screen returns.
+        pingStarted = server.ping != -2L;
     }
 
     @Override

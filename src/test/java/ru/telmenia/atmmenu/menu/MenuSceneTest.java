@@ -178,6 +178,26 @@ class MenuSceneTest {
     }
 
     @Test
+    void fireFlamesRise() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Fx.update(0.05f, 20 + i * 0.05);
+        }
+        Field f = Fx.class.getDeclaredField("PARTICLES");
+        f.setAccessible(true);
+        int flames = 0;
+        for (Object p : (List<?>) f.get(null)) {
+            Field kind = p.getClass().getDeclaredField("kind"), y = p.getClass().getDeclaredField("y");
+            kind.setAccessible(true);
+            y.setAccessible(true);
+            if (kind.get(p).toString().equals("FLAME")) {
+                flames++;
+                assertTrue(y.getDouble(p) > AtmWorld.FIRES[0][1] + 0.15, "above the fire");
+            }
+        }
+        assertTrue(flames > 0);
+    }
+
+    @Test
     @Order(Integer.MAX_VALUE)
     void fallsBackToThePanoramaWhenOffOrAfterAFailure() throws Exception {
         Fx.flash = 0;
