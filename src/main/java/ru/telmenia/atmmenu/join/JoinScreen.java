@@ -58,7 +58,7 @@ public final class JoinScreen {
     }
 
     /** Stacks the screen's buttons under the card, centred. */
-    public static void layout(Screen screen, Iterable<? extends Object> children) {
+    public static void layout(Screen screen, Iterable<?> children) {
         int y = cardBottom(screen.height) + 8;
         for (Object child : children) {
 
@@ -222,7 +222,7 @@ public final class JoinScreen {
     }
 
     private static void drawTitle(GuiGraphics graphics, Font font, int x, int y, int cardW) {
-        Component title = Component.translatable("atmmenu.join.title", JoinProgress.serverName()).copy().withStyle(style -> style.withBold(true));
+        Component title = Component.translatable("atmmenu.join.title", JoinProgress.serverName()).withStyle(style -> style.withBold(true));
         graphics.drawString(font, title, x, y, Theme.alpha(0xF7E21C, 1f), true);
 
         String elapsedText = String.format(Locale.ROOT, "%.0f", JoinProgress.elapsed());

@@ -158,9 +158,7 @@ public final class AtmScene {
 			for (Property<?> p : state.getProperties()) {
 				// Matches on both name and type, and only the first match is changed.
 				if (p instanceof BooleanProperty b && p.getName().equals(property)) {
-					@SuppressWarnings({ "rawtypes", "unchecked" })
-					BlockState out = state.setValue((BooleanProperty) b, value);
-					return out;
+					return state.setValue(b, value);
 				}
 			}
 		}
@@ -171,10 +169,7 @@ public final class AtmScene {
 	public static BlockState grown(BlockState state) {
 		for (Property<?> p : state.getProperties()) {
 			if (p instanceof IntegerProperty i && p.getName().equals("age")) {
-				@SuppressWarnings({ "rawtypes", "unchecked" })
-				BlockState out = state.setValue((IntegerProperty) i,
-						i.getPossibleValues().stream().mapToInt(Integer::intValue).max().orElse(0));
-				return out;
+				return state.setValue(i, i.getPossibleValues().stream().mapToInt(Integer::intValue).max().orElse(0));
 			}
 		}
 		return state;
@@ -191,9 +186,7 @@ public final class AtmScene {
 			if (p instanceof DirectionProperty d
 					&& (p.getName().equals("facing") || p.getName().equals("horizontal_facing"))
 					&& d.getPossibleValues().contains(direction)) {
-				@SuppressWarnings({ "rawtypes", "unchecked" })
-				BlockState out = state.setValue((DirectionProperty) d, direction);
-				return out;
+				return state.setValue(d, direction);
 			}
 		}
 		return state;

@@ -88,7 +88,7 @@ public final class AtmWorld {
 
     /** Collects cells, stamping each with the current mode, group and reveal time. */
     private static final class Builder {
-        final java.util.List<Cell> cells = new java.util.ArrayList<>();
+        final List<Cell> cells = new ArrayList<>();
         Mode mode = Mode.DROP;
         int group = 0;
         float at;
@@ -195,7 +195,7 @@ public final class AtmWorld {
 
         // Noise lies in [0, 1), so before falloff h is 0.6 to 3.0; past shape 0.72 it sinks, down
         // to -4.5 at shape 1.
-        double h = 0.6 * 1 + 1.6 * noise(x * 0.16, z * 0.16, 301) + 0.8 * noise(x * 0.45, z * 0.45, 302)
+        double h = 0.6 + 1.6 * noise(x * 0.16, z * 0.16, 301) + 0.8 * noise(x * 0.45, z * 0.45, 302)
                 - 4.5 * Math.pow(Math.max(0, shape - 0.72) / 0.28, 1.6);
         double radial = Math.hypot(x + 0.5 - CRATER_X, z + 0.5 - CRATER_Z) / CRATER_R;
         // The bowl is up to 2.2 deep at the centre; the rim ring peaks at +1.4 at radial 1.2 and
