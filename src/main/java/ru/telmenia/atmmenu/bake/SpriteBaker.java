@@ -1,6 +1,7 @@
 package ru.telmenia.atmmenu.bake;
 
 import com.mojang.blaze3d.pipeline.TextureTarget;
+import com.mojang.blaze3d.platform.GlConst;
 import com.mojang.blaze3d.platform.Lighting;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -16,6 +17,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.FogRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -126,13 +128,13 @@ public final class SpriteBaker {
                 Object what = targets.get(i);
                 try {
                     if (what instanceof BlockState state) {
-                        // Packed light with block and sky light both at 15, so sprites are fully
-                        // lit regardless of any level.
-                        mc.getBlockRenderer().renderSingleBlock(state, pose, bufs, 15 << 20 | 15 << 4,
+                        // Full block and sky light, so sprites are fully lit regardless of any
+                        // level.
+                        mc.getBlockRenderer().renderSingleBlock(state, pose, bufs, LightTexture.FULL_BRIGHT,
                                 OverlayTexture.NO_OVERLAY, ModelData.EMPTY, null);
                     } else if (what instanceof ItemStack stack) {
                         pose.translate(0.5F, 0.5F, 0.5F);
-                        mc.getItemRenderer().renderStatic(stack, ItemDisplayContext.NONE, 15 << 20 | 15 << 4,
+                        mc.getItemRenderer().renderStatic(stack, ItemDisplayContext.NONE, LightTexture.FULL_BRIGHT,
                                 OverlayTexture.NO_OVERLAY, pose, bufs, null, 0);
                     }
                     // Flushed per slot while this slot's model-view matrix is applied; deferred
@@ -167,7 +169,7 @@ public final class SpriteBaker {
         // framebuffer stays bound.
         mc.getMainRenderTarget().bindWrite(true);
         target.destroyBuffers();
-        RenderSystem.clear(256, Minecraft.ON_OSX); // GL_DEPTH_BUFFER_BIT
+        RenderSystem.clear(GlConst.GL_DEPTH_BUFFER_BIT, Minecraft.ON_OSX);
 
         try {
             Files.createDirectories(dir);

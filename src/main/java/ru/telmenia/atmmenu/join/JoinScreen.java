@@ -92,7 +92,7 @@ public final class JoinScreen {
         // it, the screen is filled with an opaque colour.
         if (MenuBackground.enabled()) {
             MenuBackground.render(graphics, delta);
-            graphics.fillGradient(0, 0, width, height, Theme.alpha(0x140D0A, 0.45f), Theme.alpha(0x140D0A, 0.70f));
+            graphics.fillGradient(0, 0, width, height, Theme.alpha(Theme.GLASS, 0.45f), Theme.alpha(Theme.GLASS, 0.70f));
         } else {
             graphics.fill(0, 0, width, height, 0xFF140D0A);
         }
@@ -143,7 +143,7 @@ public final class JoinScreen {
                 // This right-aligns the text to 10 px inside the card's right edge, mirroring
                 // listX = cardX + 10.
                 int dx = listX + cardW - 20 - font.width(detail);
-                graphics.drawString(font, detail, dx, y, Theme.alpha(now ? 0xF7E21C : 0x9A9086, 1f), false);
+                graphics.drawString(font, detail, dx, y, Theme.alpha(now ? Theme.YELLOW : 0x9A9086, 1f), false);
             }
             row++;
         }
@@ -170,7 +170,7 @@ public final class JoinScreen {
             Theme.horizontalGradient(graphics, Math.max(barX, shimmer - 14), barY, shimmer, barY + 5, Theme.alpha(0xFFFFFF, 0f), Theme.alpha(0xFFFFFF, 0.35f));
         }
 
-        graphics.drawString(font, (int) Math.round(frac * 100) + "%", barX, barY + 8, Theme.alpha(0xF2ECE2, 1f), false);
+        graphics.drawString(font, (int) Math.round(frac * 100) + "%", barX, barY + 8, Theme.alpha(Theme.TEXT, 1f), false);
         double eta = JoinProgress.remaining();
 
         // A negative remaining time means no estimate is available. Otherwise whole seconds are
@@ -178,7 +178,7 @@ public final class JoinScreen {
         Component etaText = eta < 0
                 ? Component.translatable("atmmenu.join.longer")
                 : Component.translatable("atmmenu.join.left", String.format(Locale.ROOT, "%.0f", Math.max(1, eta)));
-        graphics.drawString(font, etaText, barX + barW - font.width(etaText), barY + 8, Theme.alpha(0xB8AC9C, 1f), false);
+        graphics.drawString(font, etaText, barX + barW - font.width(etaText), barY + 8, Theme.alpha(Theme.MUTED, 1f), false);
     }
 
     /** Right-hand detail for the current stage: received data or chunks, then the stage time. */
@@ -223,14 +223,14 @@ public final class JoinScreen {
 
     private static void drawTitle(GuiGraphics graphics, Font font, int x, int y, int cardW) {
         Component title = Component.translatable("atmmenu.join.title", JoinProgress.serverName()).withStyle(style -> style.withBold(true));
-        graphics.drawString(font, title, x, y, Theme.alpha(0xF7E21C, 1f), true);
+        graphics.drawString(font, title, x, y, Theme.alpha(Theme.YELLOW, 1f), true);
 
         String elapsedText = String.format(Locale.ROOT, "%.0f", JoinProgress.elapsed());
         Component elapsed = Component.translatable("atmmenu.join.elapsed", elapsedText);
-        graphics.drawString(font, elapsed, x + cardW - 20 - font.width(elapsed), y, Theme.alpha(0xB8AC9C, 1f), false);
+        graphics.drawString(font, elapsed, x + cardW - 20 - font.width(elapsed), y, Theme.alpha(Theme.MUTED, 1f), false);
 
         // The subtitle depends on whether a previous join was measured.
         Component estimate = JoinProgress.measured() ? Component.translatable("atmmenu.join.estimate") : Component.translatable("atmmenu.join.first");
-        graphics.drawString(font, estimate, x, y + 13, Theme.alpha(0xB8AC9C, 0.8f), false);
+        graphics.drawString(font, estimate, x, y + 13, Theme.alpha(Theme.MUTED, 0.8f), false);
     }
 }

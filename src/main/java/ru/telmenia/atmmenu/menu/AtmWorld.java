@@ -15,10 +15,7 @@ public final class AtmWorld {
     /** How the cell materialises. */
     public enum Mode { DROP, RISE, GROW }
 
-    /**
-     * Meaning of these values is not defined in this class; change them only together with
-     * whatever reads them.
-     */
+    /** The isometric intro view: the pivot it looks at and the extent it covers. */
     public static final double ISO_X = 16.5, ISO_Y = 0, ISO_Z = 13;
     public static final float COVER = 74;
 

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Random;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -439,7 +440,7 @@ public final class Fx {
             // Stars sit on the full sky radius around the same (16.5, 0, 12.5) centre that sky()
             // uses. That puts them behind the sun (104.5) and the Earth (99).
             halo(matrices, pins, softSprite, stub,
-                    16.5 + star[0] * 110.0, star[1] * 110.0, 12.5 + star[2] * 110.0,
+                    AtmWorld.CENTRE_X + star[0] * SKY_R, star[1] * SKY_R, AtmWorld.CENTRE_Z + star[2] * SKY_R,
                     starTint, star[3] * 1.4f, 0.9f * twinkle, yaw, pitch);
         }
         // The sun: a wide glow and a bright core
@@ -550,9 +551,9 @@ public final class Fx {
         double length = Math.sqrt(unitDir[0] * unitDir[0] + unitDir[1] * unitDir[1]
                 + unitDir[2] * unitDir[2]);
         return new double[]{
-                16.5 + unitDir[0] / length * radius,
+                AtmWorld.CENTRE_X + unitDir[0] / length * radius,
                 unitDir[1] / length * radius,
-                12.5 + unitDir[2] / length * radius
+                AtmWorld.CENTRE_Z + unitDir[2] / length * radius
         };
     }
 
@@ -644,25 +645,25 @@ public final class Fx {
         matrices.translate(x, y, z);
         PoseStack.Pose pose = matrices.last();
         vc.addVertex(pose, 0f, 0f, 0f).setColor(r, g, b, a).setUv(sprite.getU0(), sprite.getV0())
-                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0)
+                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0f, 1f, 0f);
         vc.addVertex(pose, 0f, 0f, 1f).setColor(r, g, b, a).setUv(sprite.getU0(), sprite.getV1())
-                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0)
+                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0f, 1f, 0f);
         vc.addVertex(pose, 1f, 0f, 1f).setColor(r, g, b, a).setUv(sprite.getU1(), sprite.getV1())
-                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0)
+                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0f, 1f, 0f);
         vc.addVertex(pose, 1f, 0f, 0f).setColor(r, g, b, a).setUv(sprite.getU1(), sprite.getV0())
-                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0)
+                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0f, 1f, 0f);
         matrices.popPose();
     }
 
     private static void vertex(VertexConsumer vc, PoseStack.Pose pose, float x, float y, float z,
                                float u, float v, float r, float g, float b, float alpha) {
-        // 0xF000F0 is full block and sky light, so these quads ignore world lighting.
+        // Full block and sky light, so these quads ignore world lighting.
         vc.addVertex(pose, x, y, z).setColor(r, g, b, alpha).setUv(u, v)
-                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0)
+                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose, 0, 0, 1);
     }
 

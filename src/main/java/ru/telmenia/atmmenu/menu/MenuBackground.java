@@ -84,7 +84,7 @@ public final class MenuBackground {
     static double storyTime(double elapsed) {
         // Elapsed 2.0 gives 0.6, and 5.6 gives 1.6. The story clock only starts moving at 4.6 s,
         // when the glide ends.
-        return 0.6 + Math.max(0, elapsed - (INTRO_HOLD + INTRO_FLY));
+        return StarStory.START + Math.max(0, elapsed - (INTRO_HOLD + INTRO_FLY));
     }
 
     /**
@@ -212,11 +212,10 @@ public final class MenuBackground {
 
         double ray = 8.0;                                    // anchor distance along the ray
         double[] rayDir = forward(cam.yaw(), cam.pitch());
-        // (16.5, 0, 13) is the same pivot render3D measures near and far from. Both places must
-        // change together.
-        double rx = lerp(16.5, cam.x() + rayDir[0] * ray, p);
-        double ry = lerp(0.0, cam.y() + rayDir[1] * ray, p);
-        double rz = lerp(13.0, cam.z() + rayDir[2] * ray, p);
+        // The same pivot that render3D measures near and far from.
+        double rx = lerp(AtmWorld.ISO_X, cam.x() + rayDir[0] * ray, p);
+        double ry = lerp(AtmWorld.ISO_Y, cam.y() + rayDir[1] * ray, p);
+        double rz = lerp(AtmWorld.ISO_Z, cam.z() + rayDir[2] * ray, p);
 
         // The visible size at the anchor blends geometrically from the iso
         // extent to what the story fov shows at the anchor distance.
@@ -259,7 +258,7 @@ public final class MenuBackground {
             if (!forced.isEmpty()) aspect = Double.parseDouble(forced);
         } catch (NumberFormatException ignored) {}
         // At aspect 1.74 this gives √(2/3)·74/2 ≈ 30.2.
-        double extent = Math.sqrt(1.0 / 1.5) * 74.0 / (aspect / 1.74 + 1.0);
+        double extent = Math.sqrt(1.0 / 1.5) * AtmWorld.COVER / (aspect / 1.74 + 1.0);
         // A display narrower than the reference aspect gets a larger extent by their ratio.
         // Reference 2.0 on a 1.6 display gives ×1.25.
         return displayAspect >= aspect ? extent : extent * aspect / displayAspect;
@@ -273,8 +272,8 @@ public final class MenuBackground {
         Minecraft mc = Minecraft.getInstance();
         Window window = mc.getWindow();
 
-        double toPivot = Math.sqrt(sq(cam.x() - 16.5) + sq(cam.y() - 0.0)
-                + sq(cam.z() - 13.0));
+        double toPivot = Math.sqrt(sq(cam.x() - AtmWorld.ISO_X) + sq(cam.y() - AtmWorld.ISO_Y)
+                + sq(cam.z() - AtmWorld.ISO_Z));
         // At 400 units from the pivot, near is 165 and far is 520. Within about 70 units, near
         // drops to 0.05.
         float near = (float) Math.max(0.05, (toPivot - 70) * 0.5);

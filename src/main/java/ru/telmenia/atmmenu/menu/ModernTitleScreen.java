@@ -195,7 +195,7 @@ public class ModernTitleScreen extends Screen {
         float p = appear(0);   // matches the first widget — no extra lead
 
         Theme.horizontalGradient(g, 0, 0, columnRight + 140, this.height,
-                Theme.alpha(0x140D0A, 0.82f * p), Theme.alpha(0x140D0A, 0));
+                Theme.alpha(Theme.GLASS, 0.82f * p), Theme.alpha(Theme.GLASS, 0));
         g.fillGradient(0, this.height - 48, this.width, this.height, 0, Theme.alpha(0, 0.5f * p));
 
         float sp = appear(0);
@@ -212,7 +212,7 @@ public class ModernTitleScreen extends Screen {
         int rule = logoY + logoH + 6;
         // The rule and diamond slide together with the logo.
         Theme.metalBar(g, left + rise, rule, columnRight + rise, rule + 1, 0.85f * sp);
-        Theme.diamond(g, left + (columnRight - left) / 2 + rise, rule, 2, Theme.alpha(0xF7E21C, sp));
+        Theme.diamond(g, left + (columnRight - left) / 2 + rise, rule, 2, Theme.alpha(Theme.YELLOW, sp));
 
         // Index 7 follows the last button (6), so the credit line appears last.
         sp = appear(7);
@@ -270,10 +270,10 @@ public class ModernTitleScreen extends Screen {
 
             if (primary) {
                 // gold gradient, lifting on hover
-                int gold = Theme.mix(0xE0B010, 0xF7E21C, hover * 0.4f);
+                int gold = Theme.mix(0xE0B010, Theme.YELLOW, hover * 0.4f);
                 // Hover shifts both gradient ends at most 40% of the way toward their bright
                 // colours.
-                int amber = Theme.mix(0xA2400E, 0xC85A1A, hover * 0.4f);
+                int amber = Theme.mix(Theme.RUST, 0xC85A1A, hover * 0.4f);
                 Theme.horizontalGradient(g, x, y, x + w, y + h, Theme.alpha(gold, 0.95f * p), Theme.alpha(amber, 0.95f * p));
                 g.fillGradient(x, y, x + w, y + h, Theme.alpha(0xFFFFFF, 0.10f * p), Theme.alpha(0, 0.22f * p));
                 g.fill(x, y, x + w, y + 1, Theme.alpha(0xFFF6B0, (0.55f + 0.45f * hover) * p)); // white-hot rim
@@ -310,7 +310,7 @@ public class ModernTitleScreen extends Screen {
             g.fill(x, y, x + w, y + h, Theme.alpha(Theme.mix(0x24180F, 0x3E2A18, hover),
                     (0.42f + 0.25f * hover) * p));
             // gold rim on top on hover; the colour-cycling accent bar grows on hover
-            g.fill(x, y, x + w, y + 1, Theme.alpha(0xF7E21C, 0.30f * hover * p));
+            g.fill(x, y, x + w, y + 1, Theme.alpha(Theme.YELLOW, 0.30f * hover * p));
             // The bar is 1 px wide at rest and 3 px at full hover.
             int accentW = 1 + Math.round(hover * 2);
             // Cycles through three colour pairs over 2.7 s. The index·0.37 offset keeps buttons
@@ -320,7 +320,7 @@ public class ModernTitleScreen extends Screen {
                     : phase < 2f ? Theme.mix(Theme.VIBRANIUM, Theme.UNOBTAINIUM, phase - 1f)
                     : Theme.mix(Theme.UNOBTAINIUM, Theme.ATM, phase - 2f);
             g.fill(x, y, x + accentW, y + h,
-                    Theme.alpha(Theme.mix(Theme.mix(0xF7E21C, 0x4A3A2A, 0.45f), accent, hover), p));
+                    Theme.alpha(Theme.mix(Theme.mix(Theme.YELLOW, 0x4A3A2A, 0.45f), accent, hover), p));
 
             int shift = Math.round(hover * 4);
             // (h − 8) / 2 centres an 8-px text line. For h = 18, that is 5.

@@ -23,9 +23,9 @@ public final class StarStory {
      */
     public static Script.Pose player(double t) {
         Script.Pose p = new Script.Pose();
-        p.x = 12.6;
-        p.z = 17.2;
-        p.y = 1;
+        p.x = AtmWorld.HERO_X;
+        p.z = AtmWorld.HERO_Z;
+        p.y = AtmWorld.HERO_Y;
         p.yaw = -90;
         p.lie = 1;
         // Two sines keep the head turn within ±34 degrees.
