@@ -297,14 +297,14 @@ public final class Fx {
     }
 
     /** Fixed-rate emission from a per-slot debt accumulator. */
-    private static void emit(int kind, double perSecond, float dt, Runnable spawn) {
+    private static void emit(int slot, double perSecond, float dt, Runnable spawn) {
         // Fractional spawns carry over between frames. At 9 per second and dt = 0.05 the debt
         // grows by 0.45 a frame, so a puff comes out about every third frame. A long frame (dt = 1
         // at 10 per second) spawns all 10 at once. Each emitter needs its own slot below 16, or
         // two emitters share one debt.
-        spawnDebt[kind] += perSecond * dt;
-        while (spawnDebt[kind] >= 1.0) {
-            spawnDebt[kind] -= 1.0;
+        spawnDebt[slot] += perSecond * dt;
+        while (spawnDebt[slot] >= 1.0) {
+            spawnDebt[slot] -= 1.0;
             spawn.run();
         }
     }
@@ -408,12 +408,12 @@ public final class Fx {
     // ---------------------------------------------------------------
 
     public static void renderObjects(PoseStack matrices, MultiBufferSource vc,
-                                     double cx, double cz) {
+                                     double storyTime, double time) {
         // nothing to draw
     }
 
     public static void render(PoseStack matrices, MultiBufferSource vc,
-                              float yaw, float pitch, double camX, double time) {
+                              float yaw, float pitch, double storyTime, double time) {
         TextureAtlas atlas = (TextureAtlas) Minecraft.getInstance()
                 .getTextureManager().getTexture(TextureAtlas.LOCATION_PARTICLES);
         TextureAtlasSprite sparkSprite = atlas.getSprite(SPARK);
@@ -521,7 +521,7 @@ public final class Fx {
         }
 
         // ---- The dizzy stars circling one spot ----
-        float dizzy = StarStory.dizzy(camX);
+        float dizzy = StarStory.dizzy(storyTime);
         double birdX = 10.85, birdY = 1.55, birdZ = 17.2;
         // Four stars 90° apart orbit at radius 0.42 at 2.6 rad/s, bobbing twice per orbit. Their
         // alpha is the dizzy value.

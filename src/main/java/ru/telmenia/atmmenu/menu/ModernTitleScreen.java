@@ -86,7 +86,7 @@ public class ModernTitleScreen extends Screen {
     protected void init() {
         // Clamped to 140..180. A width of 600 gives 180, and 300 gives 140.
         int contentWidth = Math.max(140, Math.min(180, this.width / 3));
-        int third = 30, small = 18, gap = 3, rows = 5;
+        int playHeight = 30, small = 18, gap = 3, rows = 5;
         left = Math.max(16, this.width / 16);
         columnRight = left + contentWidth;
 
@@ -95,7 +95,7 @@ public class ModernTitleScreen extends Screen {
         logoH = logoW * LOGO_H / LOGO_W;
         // 14 + 30 + 8 + 5·21 − 3 = 154. This must track the gaps and heights used below, and rows
         // must equal labels.length.
-        int blockHeight = 14 + third + 8 + rows * (small + gap) - gap;
+        int blockHeight = 14 + playHeight + 8 + rows * (small + gap) - gap;
         if (logoH + blockHeight > this.height - 30) {
             // On short screens, the logo shrinks to fit but never below 28 tall (then 30 wide),
             // keeping its aspect.
@@ -107,9 +107,9 @@ public class ModernTitleScreen extends Screen {
         logoY = top;
         int y = top + logoH + 14;
 
-        addRenderableWidget(new MenuButton(left, y, contentWidth, third,
+        addRenderableWidget(new MenuButton(left, y, contentWidth, playHeight,
                 Component.translatable("atmmenu.menu.play"), b -> join(), true, 1));
-        y += third + 8;
+        y += playHeight + 8;
 
         // Labels and actions are parallel arrays: same order, same length. Button i gets stagger
         // index 2 + i, after logo 0 and PLAY 1.
